@@ -397,11 +397,8 @@ final class PALivenessDetector$DetectionConsumer extends Thread {
 						break;
 					}
 					ret = callFaceDetect.NoncontinuityAttack(mouth_results[0]);
-					// In this stage a return of 1 counts as success; the head stage treats the
-					// same value as failure.
 					if (ret == 1) {
-						// 活体检测通过
-						callBack.onDetectionSuccessResult(result, UserTip.DETECTION_SUCCESS);
+						callBack.BackUserTips(UserTip.DETECTION_FAILED_DISCONTINUITYATTACK);
 						owner.timer.cancel();
 						owner.isEnd = true;
 						Thread.currentThread().interrupt();// 结束线程
