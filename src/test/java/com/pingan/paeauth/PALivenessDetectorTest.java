@@ -135,33 +135,33 @@ public class PALivenessDetectorTest {
         assertTrue(Arrays.equals(face, frame.getYuvData()));
     }
 
+    /** Passes the first stage with a sharp face; returns the action stage's start tip. */
+    private UserTip startActionStage(int mode) throws InterruptedException {
+        start(mode);
+        detector.reset(recorder);
+        UserTip stage = feedUntil(Frames.face(), UserTip.DECTECT_MOUTH_START, UserTip.DECTECT_HEAD_START);
+        // The stage's first frames set its baseline.
+        feedFor(Frames.face(), 200);
+        return stage;
+    }
+
     @Test
     public void mode1MouthMovesAndPasses() throws InterruptedException {
-        start(1);
-        detector.reset(recorder);
-        feedUntil(Frames.face(), UserTip.DECTECT_MOUTH_START);
-        feedFor(Frames.face(), 200);
+        assertEquals(UserTip.DECTECT_MOUTH_START, startActionStage(1));
         feedUntil(Frames.openMouth(), UserTip.DETECTION_SUCCESS);
         assertTrue(recorder.frame.getMouth_motion() >= 0.15f);
     }
 
     @Test
     public void mode1VanishedFaceIsAnAttack() throws InterruptedException {
-        start(1);
-        detector.reset(recorder);
-        feedUntil(Frames.face(), UserTip.DECTECT_MOUTH_START);
-        feedFor(Frames.face(), 200);
+        startActionStage(1);
         feedUntil(Frames.blank(), UserTip.DETECTION_FAILED_DISCONTINUITYATTACK);
         assertFalse(recorder.tips.contains(UserTip.DETECTION_SUCCESS));
     }
 
     @Test
     public void mode2MatchingActionPasses() throws InterruptedException {
-        start(2);
-        detector.reset(recorder);
-        byte[] face = Frames.face();
-        if (feedUntil(face, UserTip.DECTECT_MOUTH_START, UserTip.DECTECT_HEAD_START) == UserTip.DECTECT_MOUTH_START) {
-            feedFor(face, 200);
+        if (startActionStage(2) == UserTip.DECTECT_MOUTH_START) {
             feedUntil(Frames.openMouth(), UserTip.DETECTION_SUCCESS);
         } else {
             // Yaw -11 then +11 degrees: the face turns left and right.
