@@ -43,6 +43,7 @@ public class EAuthActivity extends Activity implements SurfaceHolder.Callback, C
     private static final int MAX_COUNT_DOWN = 30;
 
     private EAuthRequest request;
+    /** 包内可见：测试经它取得相机 */
     CameraCtrl cameraCtrl;
     private PALivenessDetector detector;
     private TextView tipView;
