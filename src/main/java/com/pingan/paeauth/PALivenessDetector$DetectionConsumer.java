@@ -116,6 +116,7 @@ final class PALivenessDetector$DetectionConsumer extends Thread {
 			while ((System.currentTimeMillis() - start) < 1 * 1000) {
 
 			}
+			start = System.currentTimeMillis();
 
 			// 活体检测超时计时
 			owner.isEnd = false;
@@ -268,12 +269,11 @@ final class PALivenessDetector$DetectionConsumer extends Thread {
 					}
 					// 姿态检测，获取yaw、pitch、roll
 					int[] pose_results = null;
-					// A pose error ends run with no callback, and the timer keeps running until it
-					// times out.
+					// A pose error skips the frame.
 					if ((pose_results = callFaceDetect.Get_Pose_Detect(faceRect))[0] == 0) {
 					} else {
 						System.out.println("call Get_Pose_Detect error: " + pose_results[0]);
-						return;
+						continue;
 					}
 
 					// Pose values come in hundredths and pitch is offset by 8, so raw 2000 gives
@@ -427,7 +427,7 @@ final class PALivenessDetector$DetectionConsumer extends Thread {
 					if ((pose_results = callFaceDetect.Get_Pose_Detect(faceRect))[0] == 0) {
 					} else {
 						System.out.println("call Get_Pose_Detect error: " + pose_results[0]);
-						return;
+						continue;
 					}
 
 					float roll = pose_results[3] / 100.0f;

@@ -116,6 +116,7 @@ public final class PALivenessDetector {
 				int fd_result = faceDetector.init(params.getPALivenessDetectorModelPath());
 				if(fd_result != 0) {
 					// ERROR_INIT_FACE_DETECTOR_FAILED
+					this.faceDetector = null;
 					return 5;
 				}
 			}

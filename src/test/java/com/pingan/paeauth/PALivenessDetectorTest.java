@@ -11,13 +11,15 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// By name: detectWithImageErrorCodes needs the singleton before its first reset. Surefire runs
-// each test class in a JVM of its own.
+// By name: badModelPathFailsEveryInit needs the singleton before its first init, and
+// detectWithImageErrorCodes before its first reset. Surefire runs each test class in a JVM of its
+// own.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PALivenessDetectorTest {
 
@@ -77,6 +79,15 @@ public class PALivenessDetectorTest {
     @After
     public void release() {
         detector.release();
+    }
+
+    @Test
+    public void badModelPathFailsEveryInit() {
+        DetectorParams params = new DetectorParams();
+        params.setPALivenessDetectorModelPath(new File(System.getProperty("java.io.tmpdir"), "no-model").getPath());
+        detector = PALivenessDetector.getInstance(params);
+        assertEquals(5, detector.init(recorder));
+        assertEquals(5, detector.init(recorder));
     }
 
     @Test

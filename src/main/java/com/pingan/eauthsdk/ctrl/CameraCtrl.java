@@ -101,9 +101,10 @@ public class CameraCtrl {
                 if (mCamera == null)
                     return null;
                 // getParameters acts as a probe here. A RuntimeException means the camera is
-                // unusable, so the reference is dropped and null is returned.
+                // unusable, so it is released and null is returned.
                 mCamera.getParameters();
             } catch (RuntimeException runEx) {
+                mCamera.release();
                 mCamera = null;
                 return null;
             }
@@ -186,7 +187,7 @@ public class CameraCtrl {
             }
             mCamera.setPreviewDisplay(sh);
         } catch( IOException ex) {
-            Log.e(TAG, "setPreviewDisplay");
+            Log.e(TAG, "setPreviewDisplay", ex);
         }
     }
 

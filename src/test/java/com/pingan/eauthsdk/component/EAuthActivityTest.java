@@ -2,6 +2,8 @@ package com.pingan.eauthsdk.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +18,7 @@ import com.pingan.eauthsdk.api.EAuthFaceInfo;
 import com.pingan.eauthsdk.api.EAuthRequest;
 import com.pingan.eauthsdk.api.EAuthResponse;
 import com.pingan.eauthsdk.api.EAuthResponseType;
+import com.pingan.eauthsdk.ctrl.CameraCtrl;
 import com.pingan.paeauth.Frames;
 
 import org.junit.Before;
@@ -23,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -114,6 +120,32 @@ public class EAuthActivityTest {
         assertEquals(600, size.height);
         device.feedUntil(null, "15");
         device.controller.pause().stop().destroy();
+    }
+
+    /** A camera whose parameters can't be read once it is unreadable. */
+    @Implements(Camera.class)
+    public static class ShadowUnreadableCamera extends ShadowCamera {
+        static boolean unreadable;
+        static ShadowUnreadableCamera probed;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            if (!unreadable) {
+                return super.getParameters();
+            }
+            probed = this;
+            throw new RuntimeException("getParameters failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnreadableCamera.class)
+    public void unusableCameraIsReleased() {
+        // The first open stores the camera's parameters.
+        Camera.open(Device.FRONT).release();
+        ShadowUnreadableCamera.unreadable = true;
+        assertNull(new CameraCtrl().openCamera());
+        assertTrue(ShadowUnreadableCamera.probed.isReleased());
     }
 
     @Test
