@@ -29,7 +29,7 @@ public final class PALivenessDetector {
 	/** 人脸检测对象 */
 	private CallFaceDetect faceDetector = null;
 	/** 是否完成眨眼基线建立 */
-	boolean tranckStartFlag = false;
+	boolean trackStartFlag = false;
 	private long imageNum = 0;
 	boolean isEnd = false;
 	/** 是否需要翻转图片 */
@@ -183,7 +183,7 @@ public final class PALivenessDetector {
 	static void markTrackStarted(PALivenessDetector detector, boolean started) {
 		// The started argument is ignored. The flag is only ever set to true, and reset does not
 		// clear it.
-		detector.tranckStartFlag = true;
+		detector.trackStartFlag = true;
 	}
 	
 	/** 按人脸区域向四周扩展，并限制在图像范围内 */
@@ -530,7 +530,7 @@ public final class PALivenessDetector {
 							continue;
 						}
 						// 根据前1s的睁眼特征确定睁眼阈值
-						if (!owner.tranckStartFlag) {
+						if (!owner.trackStartFlag) {
 							if (eye_frame_num > 0) {
 								open_eye_threshold = eyeblurch / eye_frame_num * 0.8f;
 							} else {
