@@ -5,7 +5,6 @@ import com.pingan.paeauth.bean.ImageData;
 import com.pingan.paeauth.bean.PALivenessDetectionFrame;
 import com.pingan.paeauth.config.PaeauthVersion;
 
-import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingDeque;
@@ -312,7 +311,6 @@ public final class PALivenessDetector {
 		DetectionConsumer(PALivenessDetector detector) {
 			super();
 			owner = detector;
-			new LinkedList<Object>();
 			callFaceDetect = null;
 		}
 
@@ -544,10 +542,9 @@ public final class PALivenessDetector {
 							continue;
 						}
 						// 姿态检测，获取yaw、pitch、roll
-						int[] pose_results = null;
 						// A pose error skips the frame.
-						if ((pose_results = callFaceDetect.Get_Pose_Detect(faceRect))[0] == 0) {
-						} else {
+						int[] pose_results = callFaceDetect.Get_Pose_Detect(faceRect);
+						if (pose_results[0] != 0) {
 							System.out.println("call Get_Pose_Detect error: " + pose_results[0]);
 							continue;
 						}
@@ -565,12 +562,10 @@ public final class PALivenessDetector {
 						}
 
 						int tmpEyeFrame[] = new int[4];
-						for (int i = 0; i < 4; i++) {
-							tmpEyeFrame[0] = fd_results[1];
-							tmpEyeFrame[1] = fd_results[2];
-							tmpEyeFrame[2] = fd_results[3];
-							tmpEyeFrame[3] = fd_results[4];
-						}
+						tmpEyeFrame[0] = fd_results[1];
+						tmpEyeFrame[1] = fd_results[2];
+						tmpEyeFrame[2] = fd_results[3];
+						tmpEyeFrame[3] = fd_results[4];
 						// bestCount counts replacements by a sharper frame, not accepted frames, so
 						// reaching BEST_IMAGE_COUNT_LIMIT takes that many improvements.
 						if (bestImage == null) {
@@ -646,7 +641,7 @@ public final class PALivenessDetector {
 						int mouth_results[];
 						if ((mouth_results = callFaceDetect.LMS_TrackFaceRect(faceRGB1, height1, width1))[0] == 1) {
 							float[] mouthfeature = new float[1];
-							mouthfeature[0] = (float) 3.0f;
+							mouthfeature[0] = 3.0f;
 							int mouthResult = callFaceDetect.MouthActiveDetector(0.15f, mouthfeature);
 							// result was built in stage 0 before the switch, so it is set here.
 							result.setMouth_motion(mouthfeature[0]);
@@ -696,12 +691,10 @@ public final class PALivenessDetector {
 						if (owner.isUpDown) {
 							BitmapUtil.upsideDown(faceRGB2, width2, height2);
 						}
-						int[] head_results;
-						head_results = callFaceDetect.LMS_TrackFaceRect(faceRGB2, height2, width2);
+						int[] head_results = callFaceDetect.LMS_TrackFaceRect(faceRGB2, height2, width2);
 						// 姿态检测，获取yaw、pitch、roll
-						int[] pose_results;
-						if ((pose_results = callFaceDetect.Get_Pose_Detect(faceRect))[0] == 0) {
-						} else {
+						int[] pose_results = callFaceDetect.Get_Pose_Detect(faceRect);
+						if (pose_results[0] != 0) {
 							System.out.println("call Get_Pose_Detect error: " + pose_results[0]);
 							continue;
 						}
@@ -712,8 +705,7 @@ public final class PALivenessDetector {
 
 						if (head_results[0] == 1) {
 							// 摇头检测
-							int reHead;
-							reHead = callFaceDetect.HeadActiveDetector(yaw, roll, pitch);
+							int reHead = callFaceDetect.HeadActiveDetector(yaw, roll, pitch);
 							result.setHead_motion(reHead);
 							// Here 0 means pass, unlike MouthActiveDetector, where 1 does.
 							if (reHead == 0) {
